@@ -335,8 +335,8 @@ public class PrefsFragment extends PreferenceFragment implements
 
 	/**
 	 * Resets the enterprise settings through the adapter and then cycles NFC. Meanwhile
-	 * onPreExecute puts the widgets at all card types, P2P and card emulation on, NDEF, CPU boost
-	 * and lock off, "Hybrid (default)" and "106 Kbps".
+	 * onPreExecute puts the widgets and their Settings.Secure keys at all card types, P2P and card
+	 * emulation on, NDEF, CPU boost and lock off, "Hybrid (default)" and "106 Kbps".
 	 */
 	private class LongOperation extends AsyncTask<String, Void, String> {
 
@@ -347,8 +347,7 @@ public class PrefsFragment extends PreferenceFragment implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The reset goes only through the adapter. The Settings.Secure keys are not written in
-			// this task.
+			// The reset goes through the adapter. onPreExecute has written the Settings.Secure keys.
 			mEnterpriseNfcAdapter.resetEnterpriseSettings(getActivity());
 			mNfcAdapter.disable();
 			try {
@@ -387,19 +386,43 @@ public class PrefsFragment extends PreferenceFragment implements
 			dialog.show();
 
 			mtypeAll.setChecked(true);
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"type_all_key", "true");
 			mtypeA.setChecked(true);
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"type_a_key", "true");
 			mtypeB.setChecked(true);
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"type_b_key", "true");
 			mtypeF.setChecked(true);
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"type_f_key", "true");
 			mtypeV.setChecked(true);
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"type_v_key", "true");
 			mP2p.setChecked(true);
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"p2p_key", "true");
 			mndefsupport.setChecked(false);
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"ndef_support_key", "false");
 			mCpuBoost.setChecked(false);
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"cpu_speed", "false");
 			mNfcLock.setChecked(false);
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"enable_nfc_on_lock", "false");
 			mPollingModeList.setValue("Hybrid (default)");
 			mPollingModeList.setSummary("Hybrid (default)");
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"polling_modes", "Hybrid (default)");
 			mce.setChecked(true);
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"ce_key", "true");
 			mBaudRateList.setValue("106 Kbps");
 			mBaudRateList.setSummary("106 Kbps");
+			Settings.Secure.putString(getActivity().getContentResolver(),
+					"baudrate_a", "106 Kbps");
 		}
 
 		@Override
@@ -1128,8 +1151,13 @@ public class PrefsFragment extends PreferenceFragment implements
 										"7. Setting baudrate - onPreferenceClick: mNfcEnterprise.baudrate"
 												+ mNfcEnterprise.baudRate);
 							} catch (EnterpriseNfcAdapter.EnterpriseInvalidParameterException e) {
-								Toast.makeText(getActivity(), e.getMessage(),
-										Toast.LENGTH_LONG).show();
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getActivity(), e.getMessage(),
+												Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 							// After each write the adapter is turned off, given 2 s, turned on
 							// again and given 3 s more. All of this runs off the UI thread while
@@ -1218,8 +1246,13 @@ public class PrefsFragment extends PreferenceFragment implements
 										"8. Setting baudrate - onPreferenceClick: mNfcEnterprise.baudrate"
 												+ mNfcEnterprise.baudRate);
 							} catch (EnterpriseNfcAdapter.EnterpriseInvalidParameterException e) {
-								Toast.makeText(getActivity(), e.getMessage(),
-										Toast.LENGTH_LONG).show();
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getActivity(), e.getMessage(),
+												Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 							mNfcAdapter.disable();
 							try {
@@ -1303,8 +1336,13 @@ public class PrefsFragment extends PreferenceFragment implements
 										"9. Setting baudrate - onPreferenceClick: mNfcEnterprise.baudrate"
 												+ mNfcEnterprise.baudRate);
 							} catch (EnterpriseNfcAdapter.EnterpriseInvalidParameterException e) {
-								Toast.makeText(getActivity(), e.getMessage(),
-										Toast.LENGTH_LONG).show();
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getActivity(), e.getMessage(),
+												Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 							mNfcAdapter.disable();
 							try {
@@ -1423,9 +1461,14 @@ public class PrefsFragment extends PreferenceFragment implements
 											"10. Setting baudrate - onPreferenceClick: mNfcEnterprise.baudrate"
 													+ mNfcEnterprise.baudRate);
 								} catch (EnterpriseNfcAdapter.EnterpriseInvalidParameterException e) {
-									Toast.makeText(getActivity(),
-											e.getMessage(), Toast.LENGTH_LONG)
-											.show();
+									getActivity().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(getActivity(),
+													e.getMessage(), Toast.LENGTH_LONG)
+													.show();
+										}
+									});
 								}
 								mNfcAdapter.disable();
 								try {
@@ -1537,9 +1580,14 @@ public class PrefsFragment extends PreferenceFragment implements
 											"11 Setting baudrate - onPreferenceClick: mNfcEnterprise.baudrate"
 													+ mNfcEnterprise.baudRate);
 								} catch (EnterpriseNfcAdapter.EnterpriseInvalidParameterException e) {
-									Toast.makeText(getActivity(),
-											e.getMessage(), Toast.LENGTH_LONG)
-											.show();
+									getActivity().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(getActivity(),
+													e.getMessage(), Toast.LENGTH_LONG)
+													.show();
+										}
+									});
 								}
 								mNfcAdapter.disable();
 								try {

@@ -175,6 +175,8 @@ public class PrefsFragmentTest {
 		new EnterpriseNfcAdapter(Screens.app()).setNfcEnterpriseSettings(Screens.app(), changed);
 		Settings.Secure.putString(Screens.app().getContentResolver(), "polling_modes", "Low Power");
 		Settings.Secure.putString(Screens.app().getContentResolver(), "baudrate_a", "848 Kbps");
+		Settings.Secure.putString(Screens.app().getContentResolver(), "p2p_key", "false");
+		Settings.Secure.putString(Screens.app().getContentResolver(), "enable_nfc_on_lock", "true");
 		start();
 
 		change("resetDialog", true);
@@ -194,6 +196,22 @@ public class PrefsFragmentTest {
 		assertEquals("106 Kbps", ((ListPreference) fragment.findPreference("baudrate")).getValue());
 		assertTrue(checked("p2p_key") && checked("ce_key") && checked("type_all_key"));
 		assertFalse(checked("cpu_speed") || checked("enable_nfc_on_lock") || checked("ndef_support_key"));
+
+		start();
+		assertEquals("Hybrid (default)", fragment.findPreference("card_Detection").getSummary());
+		assertEquals("106 Kbps", ((ListPreference) fragment.findPreference("baudrate")).getValue());
+		assertTrue(checked("p2p_key"));
+		assertFalse(checked("enable_nfc_on_lock"));
+	}
+
+	@Test
+	public void refusedLockScreenChangeShowsTheRefusal() throws Exception {
+		Files.write(store().toPath(), "pollingMode=7\n".getBytes());
+		start();
+		apply("enable_nfc_on_lock", true);
+
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid polling mode"));
+		assertEquals("pollingMode=7\n", new String(Files.readAllBytes(store().toPath())));
 	}
 
 	@Test
