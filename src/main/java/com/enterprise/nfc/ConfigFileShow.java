@@ -47,8 +47,10 @@ public class ConfigFileShow extends Activity{
 		if(mData != null)
 			mShowConfigText.setText(mData);
 		
-		// Replaces the Android-version title set above with the version read from the config file.
-		mVersionTitle.setText(configVersion);
+		// Replaces the Android-version title set above with the version read from the config file,
+		// when the file gives one.
+		if (configVersion != null)
+			mVersionTitle.setText(configVersion);
 
 	}
 
@@ -124,9 +126,10 @@ public class ConfigFileShow extends Activity{
 					// as the version.
 					if (line.contains("Version")) {
 						// Splits on runs of '#', so "x##1.2#y" gives "1.2"; the last Version line
-						// wins.
+						// with a '#' wins.
 						String[] s = line.split("[#]+"); 
-						configVersion = s[1];
+						if (s.length > 1)
+							configVersion = s[1];
 						continue;
 					}
 					
@@ -160,10 +163,10 @@ public class ConfigFileShow extends Activity{
 
 	private String getAndroidVersion(int mSDKVersion) {
 
-		// Level 22 maps to "L", 21 to "K", and any other level to "Unknown".
-		return (mSDKVersion == 22) ? 
+		// Levels 21 and 22 map to "L", 19 and 20 to "K", and any other level to "Unknown".
+		return (mSDKVersion == 22 || mSDKVersion == 21) ? 
 				"L" 
-				: (mSDKVersion == 21) ? "K" 
+				: (mSDKVersion == 20 || mSDKVersion == 19) ? "K" 
 				: "Unknown";
 	}
 	

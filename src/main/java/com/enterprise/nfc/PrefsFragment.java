@@ -1921,9 +1921,10 @@ public class PrefsFragment extends PreferenceFragment implements
 			}
 		}
 
-		// This keeps "type_all_key" in step with the four type boxes. It runs before the task
-		// below flips the changed box, so every check sees the state before the toggle.
-		if ("type_all_key".equals(key) == false) {
+		// This keeps "type_all_key" in step with the four type boxes. It runs only when the task
+		// below will start, and before it flips the changed box, so every check sees the state
+		// before the toggle.
+		if ("type_all_key".equals(key) == false && flag_showing_dialog == 0) {
 			// The changed box is still unchecked and the other three are on. After the flip all
 			// four will be on, so All is set now.
 			if ("type_a_key".equals(key) == true
@@ -2150,8 +2151,9 @@ public class PrefsFragment extends PreferenceFragment implements
 
 					task.execute();
 
+				} else {
+					flag_showing_dialog = 0;
 				}
-				flag_showing_dialog = 0;
 			}
 
 		}

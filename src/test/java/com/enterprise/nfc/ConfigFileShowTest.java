@@ -26,6 +26,7 @@ public class ConfigFileShowTest {
 	private static final File CONFIG = new File("/etc/libnfc-nxp.conf");
 	private static final String CONTENT = "# NXP config\n"
 			+ "NFC EnterpriseSettings start\n"
+			+ "Chip Version 2\n"
 			+ "Version##1.2#\n"
 			+ "POLLING_MODE=2\n"
 			+ "BAUD_RATE=1\n"

@@ -177,6 +177,8 @@ public class PrefsFragmentTest {
 		Settings.Secure.putString(Screens.app().getContentResolver(), "baudrate_a", "848 Kbps");
 		Settings.Secure.putString(Screens.app().getContentResolver(), "p2p_key", "false");
 		Settings.Secure.putString(Screens.app().getContentResolver(), "enable_nfc_on_lock", "true");
+		Settings.Secure.putString(Screens.app().getContentResolver(), "type_all_key", "false");
+		Settings.Secure.putString(Screens.app().getContentResolver(), "type_b_key", "false");
 		start();
 
 		change("resetDialog", true);
@@ -196,6 +198,8 @@ public class PrefsFragmentTest {
 		assertEquals("106 Kbps", ((ListPreference) fragment.findPreference("baudrate")).getValue());
 		assertTrue(checked("p2p_key") && checked("ce_key") && checked("type_all_key"));
 		assertFalse(checked("cpu_speed") || checked("enable_nfc_on_lock") || checked("ndef_support_key"));
+		apply("type_a_key", false);
+		assertEquals(14, stored().techFlags);
 
 		start();
 		assertEquals("Hybrid (default)", fragment.findPreference("card_Detection").getSummary());
