@@ -123,7 +123,7 @@ public class ConfigFileShow extends Activity{
 				while ((line = br.readLine()) != null) {
 					
 					// Checked before the markers, so a marker line containing "Version" is taken
-					// as the version.
+					// as a Version line.
 					if (line.contains("Version")) {
 						// Splits on runs of '#', so "x##1.2#y" gives "1.2"; the last Version line
 						// with a '#' wins.
