@@ -73,7 +73,7 @@ public class ConfigFileShow extends Activity{
 		mEnterpriseNfcAdapter = new EnterpriseNfcAdapter(getApplicationContext());
 
 		byte[] fwVersion = null;
-		byte[] mwVersion = null;;
+		byte[] mwVersion = null;
 
 		MenuItem item_fw_version = menu.findItem(R.id.fw_version);
 		MenuItem item_mw_version = menu.findItem(R.id.libnfc_version);
@@ -92,7 +92,7 @@ public class ConfigFileShow extends Activity{
 			item_fw_version.setTitle("PN547 FW Version - FW:" + Test.decimal2hex(fwVersion[0]) +  Test.decimal2hex(fwVersion[1]));
 
 		if(mwVersion != null)
-			item_mw_version.setTitle("NFC Library Version - AR" + (int) mwVersion[1] + "." + (int)mwVersion[2] + "." + (int)mwVersion[3]);
+			item_mw_version.setTitle("NFC Library Version - AR" + mwVersion[1] + "." + mwVersion[2] + "." + mwVersion[3]);
 
 
 		return super.onPrepareOptionsMenu(menu);	

@@ -36,9 +36,7 @@ public class MainActivity extends Activity {
 			
 			mFragmentManager = getFragmentManager();
 			FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-			PrefsFragment mFrag = new PrefsFragment();
-			// The constructor's instance is discarded in favour of newInstance(1).
-			mFrag = PrefsFragment.newInstance(1);
+			PrefsFragment mFrag = PrefsFragment.newInstance(1);
 			// No layout is set, so the fragment fills the window's content area.
 			mFragmentTransaction.replace(android.R.id.content, mFrag);
 			mFragmentTransaction.commit();

@@ -117,7 +117,7 @@ public class PrefsFragment extends PreferenceFragment implements
 		Log.i("eNfc", "Enterprise app created");
 
 		addPreferencesFromResource(R.xml.preferences);
-		resetDialogPreference = (Preference) this.getPreferenceScreen()
+		resetDialogPreference = this.getPreferenceScreen()
 				.findPreference("resetDialog");
 
 		// Returning false keeps the framework from storing a value for "resetDialog". The reset
@@ -341,8 +341,7 @@ public class PrefsFragment extends PreferenceFragment implements
 	private class LongOperation extends AsyncTask<String, Void, String> {
 
 		public LongOperation(Activity activity) {
-			Context con = activity;
-			dialog = new ProgressDialog(con);
+			dialog = new ProgressDialog(activity);
 		}
 
 		@Override
@@ -643,7 +642,7 @@ public class PrefsFragment extends PreferenceFragment implements
 		// Only one leading comma can arise, when Type A is not listed. Example: B and F on gives
 		// ",Type B,Type F", shown as "Type B,Type F".
 		if (summary.startsWith(",")) {
-			summary = (String) summary.replaceFirst(",", "");
+			summary = summary.replaceFirst(",", "");
 		}
 		mSupportedCards.setSummary(summary);
 		// flag stays 0 only when All and every type read "false", and then "None" replaces the
@@ -833,7 +832,7 @@ public class PrefsFragment extends PreferenceFragment implements
 		}
 
 		if (summary.startsWith(",")) {
-			summary = (String) summary.replaceFirst(",", "");
+			summary = summary.replaceFirst(",", "");
 		}
 		mSupportedCards.setSummary(summary);
 		if (flag == 0) {
@@ -1826,10 +1825,6 @@ public class PrefsFragment extends PreferenceFragment implements
 						protected String doInBackground(String... params) {
 
 							try {
-								// This is the same value as the field captured when the task was
-								// built.
-								String baudRateA = (String) objValue;
-
 								baudRateA1 = baudRateA;
 
 								NfcEnterprise mNfcEnterprise = mEnterpriseNfcAdapter
