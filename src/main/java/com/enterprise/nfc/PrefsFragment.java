@@ -553,7 +553,7 @@ public class PrefsFragment extends PreferenceFragment implements
 		// Settings.Secure without writing anything.
 		String summary = "";
 		String typeAll, typea, typeb, typef, typev;
-		Boolean boolall, boola, boolb, booll, boolv;
+		Boolean boolall, boola, boolb, boolf, boolv;
 		int flag = 0;
 
 		typeAll = Settings.Secure.getString(getActivity().getContentResolver(),
@@ -609,8 +609,8 @@ public class PrefsFragment extends PreferenceFragment implements
 				"type_f_key");
 		if ((typef != null && typef.equals("") != true) || flag == 1) {
 			if (flag != 1) {
-				booll = Boolean.valueOf(typef);
-				if (booll == true) {
+				boolf = Boolean.valueOf(typef);
+				if (boolf == true) {
 					flag = 2;
 					summary = summary.concat(",Type F");
 
@@ -661,7 +661,7 @@ public class PrefsFragment extends PreferenceFragment implements
 
 		String summary = "";
 		String typeAll, typea, typeb, typef, typev;
-		Boolean boolall, boola, boolb, booll, boolv;
+		Boolean boolall, boola, boolb, boolf, boolv;
 		int flag = 0;
 
 		typeAll = Settings.Secure.getString(getActivity().getContentResolver(),
@@ -779,8 +779,8 @@ public class PrefsFragment extends PreferenceFragment implements
 				"type_f_key");
 		if ((typef != null && typef.equals("") != true) || flag == 1) {
 			if (flag != 1) {
-				booll = Boolean.valueOf(typef);
-				if (booll == true) {
+				boolf = Boolean.valueOf(typef);
+				if (boolf == true) {
 					flag = 2;
 					mtypeF.setChecked(true);
 					Settings.Secure.putString(getActivity().getContentResolver(),
@@ -846,15 +846,15 @@ public class PrefsFragment extends PreferenceFragment implements
 	 */
 	private void updateCurrentp2pSupport() {
 
-		String ce_key = Settings.Secure.getString(getActivity()
+		String p2p_key = Settings.Secure.getString(getActivity()
 				.getContentResolver(), "p2p_key");
 
-		Log.d("eNfc", "updateCurrentp2pSupport P2P " + ce_key);
+		Log.d("eNfc", "updateCurrentp2pSupport P2P " + p2p_key);
 
-		if (ce_key != null && ce_key.equals("") != true) {
+		if (p2p_key != null && p2p_key.equals("") != true) {
 			Settings.Secure.putString(getActivity().getContentResolver(),
-					"p2p_key", ce_key);
-			boolean boolp2p = Boolean.parseBoolean(ce_key);
+					"p2p_key", p2p_key);
+			boolean boolp2p = Boolean.parseBoolean(p2p_key);
 			mP2p.setChecked(boolp2p);
 
 		} else {
@@ -971,23 +971,23 @@ public class PrefsFragment extends PreferenceFragment implements
 			mPollingModeList.setEnabled(false);
 		}
 
-		String audioKey = Settings.Secure.getString(getActivity()
+		String pollingKey = Settings.Secure.getString(getActivity()
 				.getContentResolver(), "polling_modes");
 		if (mPollingModeList != null) {
-			String audioVal = mPollingModeList.getValue();
-			if (audioVal == null || audioVal.isEmpty()) {
+			String pollingVal = mPollingModeList.getValue();
+			if (pollingVal == null || pollingVal.isEmpty()) {
 				Settings.Secure.putString(getActivity().getContentResolver(),
 						"polling_modes", "Hybrid (default)");
 				mPollingModeList.setValue("Hybrid (default)");
 				mPollingModeList.setSummary("Hybrid (default)");
 				pollingmode = "Hybrid (default)";
 			}
-			if (audioKey != null && audioKey.equals("") != true) {
+			if (pollingKey != null && pollingKey.equals("") != true) {
 				Settings.Secure.putString(getActivity().getContentResolver(),
-						"polling_modes", audioKey);
-				mPollingModeList.setValue(audioKey);
-				mPollingModeList.setSummary(audioKey);
-				pollingmode = audioKey;
+						"polling_modes", pollingKey);
+				mPollingModeList.setValue(pollingKey);
+				mPollingModeList.setSummary(pollingKey);
+				pollingmode = pollingKey;
 
 			} else {
 				Settings.Secure.putString(getActivity().getContentResolver(),
